@@ -1,0 +1,10 @@
+package com.renvodex.teenloveorless;
+
+/**
+ * The Class BuildConfig.
+ */
+public final class BuildConfig {
+
+	/** The Constant DEBUG. */
+	public static final boolean DEBUG = true;
+}
