@@ -284,6 +284,7 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
         });
         
         _webview.setWebViewClient(new MyWebViewClient());
+        _webview.setWebChromeClient(new MyWebChromeClient());
         registerForContextMenu(_webview);
         _webview.loadUrl(FREE_LANDING_URL + "&" + buildCredentialString());
     }
@@ -357,8 +358,8 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
     	                dialog.dismiss();
     	                finish();
     	           }});
-    		AlertDialog networkAlert = builder.create();
-    		networkAlert.show();
+    		_networkAlert = builder.create();
+    		_networkAlert.show();
     	} catch (Exception e) { Toast.makeText(this,"There was a problem contacting the server.  Please check your network settings.", Toast.LENGTH_LONG).show(); }
     }
     private Uri _imageUri = null;

@@ -50,6 +50,7 @@ public class LaunchTest {
 				+ URLEncoder.encode(TeenLoveOrLessActivity.HOME_URL), web.getLastLoadedUrl());
 		assertTrue(web.getJavascriptInterface("cyberapp") != null);
 		assertTrue(web.getWebViewClient() instanceof TeenLoveOrLessActivity.MyWebViewClient);
+		assertTrue(web.getWebChromeClient() instanceof TeenLoveOrLessActivity.MyWebChromeClient);
 		assertEquals(SplashActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(logged("Leadbolt").containsAll(List.of("loadIcon " + TeenLoveOrLessActivity.LEADBOLT_SECTION_ID_ICON,
 				"loadNotification " + TeenLoveOrLessActivity.LEADBOLT_SECTION_ID_NOTIFICATION)));
