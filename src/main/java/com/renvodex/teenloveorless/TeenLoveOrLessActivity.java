@@ -755,7 +755,7 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
     	}
     	
     	if ((requestCode == ARESULT_CAPTURE_IMAGE) && (resultCode == Activity.RESULT_OK)) {
-    		if (uploadToServer(_imageFile.getAbsolutePath(), _imageTargetName))
+    		if (uploadToServer(_imageUri.getPath(), _imageTargetName))
     			_webview.loadUrl("javascript:appUploadOK();");
 	    	else
 	    		showMsg("Upload Failed.");
