@@ -131,12 +131,12 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
         simOperator = mTelephonyMgr.getSimOperator();
         
 		try {
-			qs  = "d=" + _deviceId;
-			qs += "&n=" + phonenumber;
-			qs += "&u=" + username;
-			qs += "&p=" + password;
+			qs  = "d=" + URLEncoder.encode(String.valueOf(_deviceId), "UTF-8");
+			qs += "&n=" + URLEncoder.encode(String.valueOf(phonenumber), "UTF-8");
+			qs += "&u=" + URLEncoder.encode(String.valueOf(username), "UTF-8");
+			qs += "&p=" + URLEncoder.encode(String.valueOf(password), "UTF-8");
 			qs += "&e=" + URLEncoder.encode(email, "UTF-8");
-			qs += "&so=" + simOperator;
+			qs += "&so=" + URLEncoder.encode(String.valueOf(simOperator), "UTF-8");
 			qs += "&us=32";
 			qs += "&t=" + URLEncoder.encode(HOME_URL);				// target URL	
 		} catch (UnsupportedEncodingException e) { }
@@ -567,13 +567,18 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
     			final String lastIn,
     			final String created) {
 			
-    		if (_imageTargetName != gender + nickname + ".jpg") {
+			_handler.post(new Runnable() { public void run() {
+    		if (!(gender + nickname + ".jpg").equals(_imageTargetName)) {
         		_imageTargetName = gender + nickname + ".jpg";
         		
         		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
         		try {
 				Date birthday = formatter.parse(dob);
-				String strAge = (new Date().getYear() - birthday.getYear()) + "";
+				Date today = new Date();
+				int age = today.getYear() - birthday.getYear();
+				birthday.setYear(today.getYear());
+				if (today.before(birthday)) age--;	// no birthday yet this year
+				String strAge = age + "";
 				if (_strAge.contentEquals(strAge) ) return;
 				_strAge = strAge;
 				} catch (ParseException e) {
@@ -594,6 +599,7 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
 	            g_InterAdView = new MMAdView(_activity,MILLENIAL_AD_ID,"MMFullScreenAdTransition",-1, map);
 	            g_InterAdView.setId(1897808290);
     		}
+			}});
 		}
     	
 		public boolean isSoundOn() { return _soundOn; }
@@ -645,9 +651,10 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
     public class MyWebViewClient extends WebViewClient {
     	@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if ((! url.contains("quizgame.example")) &&
-				(! url.contains("android_asset")) && 
-				(! url.contains("devstudio.example")) 
+			String host = String.valueOf(Uri.parse(url).getHost());
+			if ((! host.matches("(.+\\.)?quizgame\\.example")) &&
+				(! url.startsWith("file:///android_asset/")) && 
+				(! host.matches("(.+\\.)?devstudio\\.example")) 
 				) {
 				openURL(url);
 			} else {
@@ -726,7 +733,9 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
 
     public void hideInfo() { }
 
-	public void showMsg(String str) { Toast.makeText(this, str, Toast.LENGTH_LONG).show(); }
+	public void showMsg(final String str) {
+		runOnUiThread(new Runnable() { public void run() { Toast.makeText(TeenLoveOrLessActivity.this, str, Toast.LENGTH_LONG).show(); }});
+	}
      
     private static final int ACTION_GALLERY_UPLOAD = 2;
     private static final int ARESULT_CAPTURE_IMAGE = 1;
@@ -742,23 +751,34 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
 	    		cursor.moveToFirst();
 	    		
 	    		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	    		String filePath = cursor.getString(columnIndex);
+	    		final String filePath = cursor.getString(columnIndex);
 	    		cursor.close();
 	    		
-	    		if (uploadToServer(filePath, _imageTargetName)) 
-	    			_webview.loadUrl("javascript:appUploadOK();");
-	    		else	
-	    			showMsg("Upload Failed.");
+	    		new Thread(new Runnable() { public void run() {
+	    			final boolean bUploaded = uploadToServer(filePath, _imageTargetName);
+	    			_handler.post(new Runnable() { public void run() {
+			    		if (bUploaded) 
+			    			_webview.loadUrl("javascript:appUploadOK();");
+			    		else	
+			    			showMsg("Upload Failed.");
+	    			}});
+	    		}}).start();
     		} else {
     			showMsg("Image selection canceled!");
     		}
     	}
     	
     	if ((requestCode == ARESULT_CAPTURE_IMAGE) && (resultCode == Activity.RESULT_OK)) {
-    		if (uploadToServer(_imageUri.getPath(), _imageTargetName))
-    			_webview.loadUrl("javascript:appUploadOK();");
-	    	else
-	    		showMsg("Upload Failed.");
+    		final String filePath = _imageUri.getPath();
+    		new Thread(new Runnable() { public void run() {
+    			final boolean bUploaded = uploadToServer(filePath, _imageTargetName);
+    			_handler.post(new Runnable() { public void run() {
+		    		if (bUploaded)
+		    			_webview.loadUrl("javascript:appUploadOK();");
+			    	else
+			    		showMsg("Upload Failed.");
+    			}});
+    		}}).start();
     	}		
 	}
     
@@ -788,6 +808,8 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
 	                new InputStreamReader(
 	                        response.getEntity().getContent(), "UTF-8"));
 	        reader.readLine();
+	        reader.close();
+	        httpClient.getConnectionManager().shutdown();
 	        return true; 
     	}
     	catch (Exception e) { return false; }

@@ -40,13 +40,13 @@ public class LaunchTest {
 	public void launchLoadsLandingUrlWithPhoneCredentialsAndStartsSplash() {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
-		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("5551234");
+		shadowOf(app.getSystemService(TelephonyManager.class)).setLine1Number("+15551234");
 		shadowOf(app.getSystemService(TelephonyManager.class)).setSimOperator("31026");
 
 		TeenLoveOrLessActivity activity = Robolectric.setupActivity(TeenLoveOrLessActivity.class);
 
 		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview3));
-		assertEquals(TeenLoveOrLessActivity.FREE_LANDING_URL + "&d=dev42&n=5551234&u=dev42&p=dev42&e=&so=31026&us=32&t="
+		assertEquals(TeenLoveOrLessActivity.FREE_LANDING_URL + "&d=dev42&n=%2B15551234&u=dev42&p=dev42&e=&so=31026&us=32&t="
 				+ URLEncoder.encode(TeenLoveOrLessActivity.HOME_URL), web.getLastLoadedUrl());
 		assertTrue(web.getJavascriptInterface("cyberapp") != null);
 		assertTrue(web.getWebViewClient() instanceof TeenLoveOrLessActivity.MyWebViewClient);

@@ -91,6 +91,11 @@ public class PageTest {
 		Intent outside = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals(Uri.parse("http://elsewhere.example/page"), outside.getData());
+
+		String share = "http://elsewhere.example/share?u=http://quizgame.example/";
+		assertTrue(client.shouldOverrideUrlLoading(webView, share));
+		assertEquals(GAME_PAGE, web.getLastLoadedUrl());
+		assertEquals(Uri.parse(share), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	@Test

@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Jobs 12 to 15: the player session, photo upload from the gallery and the camera, photo state kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,7 +99,8 @@ public class UploadTest {
 		bridge = (TeenLoveOrLessActivity.DemoJavaScriptInterface) shadowOf((WebView) activity.findViewById(R.id.webview3))
 				.getJavascriptInterface("cyberapp");
 		shadowOf(activity).getNextStartedActivity(); // the splash
-		session("kitty", "01/02/2008", "M");
+		session("kitty", "01/01/2008", "M");
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
@@ -106,9 +108,26 @@ public class UploadTest {
 		server.stop();
 	}
 
-	private void session(String nickname, String dob, String wantGender) {
-		bridge.setSession("fc", "active", nickname, "pw", "k@example.org", "fun", "16", "19", "Town", "ST", "US", dob,
-				"F", wantGender, "ok", "today", "then");
+	/** The page calls the bridge on the WebView's own thread. */
+	private void session(final String nickname, final String dob, final String wantGender) throws InterruptedException {
+		Thread bridgeThread = new Thread(() -> bridge.setSession("fc", "active", nickname, "pw", "k@example.org", "fun",
+				"16", "19", "Town", "ST", "US", dob, "F", wantGender, "ok", "today", "then"));
+		bridgeThread.start();
+		bridgeThread.join();
+	}
+
+	/** The upload runs on a thread of its own: nothing of it shows until it hands its outcome to the main thread. */
+	private void receiveUpload(Intent request, Intent data) throws InterruptedException {
+		ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webview3));
+		ShadowToast.reset();
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+		assertFalse("upload on the main thread",
+				"javascript:appUploadOK();".equals(web.getLastLoadedUrl()) || ShadowToast.shownToastCount() > 0);
+		for (int i = 0; i < 1000 && !"javascript:appUploadOK();".equals(web.getLastLoadedUrl())
+				&& !ShadowToast.showedToast("Upload Failed."); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static File photo(File file) throws Exception {
@@ -141,19 +160,23 @@ public class UploadTest {
 	}
 
 	@Test
-	public void sessionSetsTargetNameAndBuildsNewAdOnlyWhenAgeChanges() {
+	public void sessionSetsTargetNameAndBuildsNewAdOnlyWhenAgeChanges() throws Exception {
 		String age = "age=" + (Calendar.getInstance().get(Calendar.YEAR) - 2008);
 		String ad = LaunchTest.logged("MMAdView").get(LaunchTest.logged("MMAdView").size() - 1);
 		assertTrue(ad, ad.contains(age) && ad.contains("gender=female") && ad.contains("orientation=straight"));
 		int ads = LaunchTest.logged("MMAdView").size();
 
-		session("kat", "05/06/2008", "F");
+		session("kat", "01/01/2008", "F");
 		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		assertEquals("Fkitty.jpg", state.getString("imageTargetName")); // nothing changes on the bridge's thread
+		shadowOf(Looper.getMainLooper()).idle();
 		controller.saveInstanceState(state);
 		assertEquals("Fkat.jpg", state.getString("imageTargetName"));
 		assertEquals(ads, LaunchTest.logged("MMAdView").size());
 
-		session("kat", "05/06/2000", "F");
+		session("kit", "05/06/2000", "F");
+		shadowOf(Looper.getMainLooper()).idle();
 		ad = LaunchTest.logged("MMAdView").get(ads);
 		assertTrue(ad, ad.startsWith("new ") && ad.contains("orientation=gay"));
 	}
@@ -165,7 +188,7 @@ public class UploadTest {
 		assertEquals("image/*", pick.getType());
 		Gallery.path = photo(folder.newFile("picked.jpg")).getPath();
 
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
+		receiveUpload(pick, new Intent().setData(PICKED));
 		assertUploaded("Fkitty.jpg");
 	}
 
@@ -180,12 +203,12 @@ public class UploadTest {
 		File notAnImage = folder.newFile("notes.txt");
 		Files.writeString(notAnImage.toPath(), "not a picture");
 		Gallery.path = notAnImage.getPath();
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
+		receiveUpload(pick, new Intent().setData(PICKED));
 		assertTrue(ShadowToast.showedToast("Image file may be corrupt.  Please try a different file."));
 
 		server.stop();
 		Gallery.path = photo(folder.newFile("picked.jpg")).getPath();
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
+		receiveUpload(pick, new Intent().setData(PICKED));
 		assertEquals("Upload Failed.", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(received, "Fkitty.jpg").exists());
 	}
@@ -201,7 +224,7 @@ public class UploadTest {
 		photo(new File(output.getPath()));
 
 		activity = controller.recreate().get();
-		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+		receiveUpload(capture, null);
 		assertUploaded("Fkitty.jpg");
 	}
 
