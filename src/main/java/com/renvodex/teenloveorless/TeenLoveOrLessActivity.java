@@ -751,35 +751,33 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
 	    		cursor.moveToFirst();
 	    		
 	    		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	    		final String filePath = cursor.getString(columnIndex);
+	    		String filePath = cursor.getString(columnIndex);
 	    		cursor.close();
 	    		
-	    		new Thread(new Runnable() { public void run() {
-	    			final boolean bUploaded = uploadToServer(filePath, _imageTargetName);
-	    			_handler.post(new Runnable() { public void run() {
-			    		if (bUploaded) 
-			    			_webview.loadUrl("javascript:appUploadOK();");
-			    		else	
-			    			showMsg("Upload Failed.");
-	    			}});
-	    		}}).start();
+	    		uploadInBackground(filePath);
     		} else {
     			showMsg("Image selection canceled!");
     		}
     	}
     	
     	if ((requestCode == ARESULT_CAPTURE_IMAGE) && (resultCode == Activity.RESULT_OK)) {
-    		final String filePath = _imageUri.getPath();
-    		new Thread(new Runnable() { public void run() {
-    			final boolean bUploaded = uploadToServer(filePath, _imageTargetName);
-    			_handler.post(new Runnable() { public void run() {
-		    		if (bUploaded)
-		    			_webview.loadUrl("javascript:appUploadOK();");
-			    	else
-			    		showMsg("Upload Failed.");
-    			}});
-    		}}).start();
+    		uploadInBackground(_imageUri.getPath());
     	}		
+	}
+
+    /**
+     * Upload off the UI thread, then tell the page or the user on it.
+     */
+    private void uploadInBackground(final String filePath) {
+		new Thread(new Runnable() { public void run() {
+			final boolean bUploaded = uploadToServer(filePath, _imageTargetName);
+			_handler.post(new Runnable() { public void run() {
+				if (bUploaded)
+					_webview.loadUrl("javascript:appUploadOK();");
+				else
+					showMsg("Upload Failed.");
+			}});
+		}}).start();
 	}
     
     public boolean uploadToServer(String exsistingFileName, String targetName) {
