@@ -155,7 +155,7 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		SharedPreferences prefs = getSharedPreferences("LoveOrLess", 0);
+		SharedPreferences prefs = getSharedPreferences("LoveOrLess", MODE_PRIVATE);
 		_soundOn = prefs.getBoolean("soundOn", _soundOn); 
 		_soundManager.setSoundOn(_soundOn);
 	}
@@ -613,23 +613,23 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
     	}
     	
     	public void soundChip() {
-    		_handler.post(new Runnable() { public void run() { _activity.playSound(2); }});
+    		_handler.post(new Runnable() { public void run() { _activity.playSound(SoundManager.AUDIO_CHIP); }});
     	}
     	
     	public void soundChips() {
-    		_handler.post(new Runnable() { public void run() { _activity.playSound(3); }});
+    		_handler.post(new Runnable() { public void run() { _activity.playSound(SoundManager.AUDIO_CHIPS); }});
     	}
     	
     	public void soundClick() {
-    		_handler.post(new Runnable() { public void run() { _activity.playSound(1); }});
+    		_handler.post(new Runnable() { public void run() { _activity.playSound(SoundManager.AUDIO_CLICK); }});
     	}
     	
     	public void soundSpin() {
-    		_handler.post(new Runnable() { public void run() { _activity.playSound(4); }});
+    		_handler.post(new Runnable() { public void run() { _activity.playSound(SoundManager.AUDIO_SPIN); }});
     	}
     	
     	public void soundTimeUp() {
-    		_handler.post(new Runnable() { public void run() { _activity.playSound(5); }});
+    		_handler.post(new Runnable() { public void run() { _activity.playSound(SoundManager.AUDIO_TIME_UP); }});
     	}
     	
     	public void showHelp() {
