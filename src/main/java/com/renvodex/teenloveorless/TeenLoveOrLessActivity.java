@@ -585,14 +585,14 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
 					e.printStackTrace();
 				}
 	
-	            String s = "M".equals(gender) ? "male" : "female";
+	            String strGender = "M".equals(gender) ? "male" : "female";
 	            String strOrientation = "straight";
 	            if (wantGender == null ? gender == null : wantGender.equals(gender)) strOrientation = "gay";
 	            if ("X".equals(wantGender)) strOrientation = "bisexual";
 	
 	            Hashtable<String, String> map = new Hashtable<String, String>();
 	            map.put("age", _strAge);
-	            map.put("gender", s);
+	            map.put("gender", strGender);
 	            map.put("marital", "single");
 	            map.put("orientation", strOrientation);
 	            map.put("keywords", "dating,singles");
