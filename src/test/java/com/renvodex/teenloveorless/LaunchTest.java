@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 1, 2, 16, 17 and 18: the launch, the splash, the full-screen ad, the ads and the receivers. */
+/** The launch, the splash, the full-screen ad, the ads and the receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 to 11 and 19 to 21: links, page loads, menu, sound, back, bridge, share, alerts, text helpers. */
+/** Links, page loads, menu, sound, back, bridge, share, alerts, text helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest {
 	private static final String GAME_PAGE = "http://quizgame.example/play.asp?teen=1";

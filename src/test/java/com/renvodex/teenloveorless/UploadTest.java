@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 12 to 15: the player session, photo upload from the gallery and the camera, photo state kept. */
+/** The player session, photo upload from the gallery and the camera, photo state kept. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the phone decodes images for real
 public class UploadTest {
