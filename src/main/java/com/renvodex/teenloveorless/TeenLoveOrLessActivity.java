@@ -244,7 +244,7 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
         initLeadBolt();
 
         /* Set up the web view */
-        _webview = (WebView) findViewById(R.id.webview3);
+        _webview = findViewById(R.id.webview3);
         WebSettings webSettings = _webview.getSettings();
         webSettings.setSavePassword(true);
         webSettings.setSaveFormData(true);
@@ -311,9 +311,9 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
 		_nLastLoad = System.currentTimeMillis();
 
 		// Enable waitView
-		ImageView waitView = (ImageView) findViewById(R.id.waitView); 
+		ImageView waitView = findViewById(R.id.waitView); 
 		waitView.setVisibility(View.VISIBLE);
-		LinearLayout waitLayout = (LinearLayout) findViewById(R.id.waitLayout);
+		LinearLayout waitLayout = findViewById(R.id.waitLayout);
 		waitLayout.setBackgroundColor(Color.argb(96, 0, 0, 0));
 		waitLayout.clearAnimation();
         Animation animate = AnimationUtils.loadAnimation(this, R.anim.fastfadein);
@@ -329,9 +329,9 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
 		_webview.postDelayed(new Runnable() {
 			public void run() {
 				if ((_nLastLoad >= 0) &&  (System.currentTimeMillis() >= (_nLastLoad + LOADURL_TIMEOUT_MS))) {
-					ImageView waitView = (ImageView) findViewById(R.id.waitView); 
+					ImageView waitView = findViewById(R.id.waitView); 
 					waitView.setVisibility(View.INVISIBLE);
-					LinearLayout waitLayout = (LinearLayout) findViewById(R.id.waitLayout);
+					LinearLayout waitLayout = findViewById(R.id.waitLayout);
 					waitLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));        	
 		    		if (_progressDialog != null) {
 		    			_progressDialog.cancel();
@@ -673,9 +673,9 @@ public class TeenLoveOrLessActivity extends Activity implements AdListener  {
         			_progressDialog = null;
         		}
         	}
-			ImageView waitView = (ImageView) findViewById(R.id.waitView); 
+			ImageView waitView = findViewById(R.id.waitView); 
 			waitView.setVisibility(View.INVISIBLE);
-			LinearLayout waitLayout = (LinearLayout) findViewById(R.id.waitLayout);
+			LinearLayout waitLayout = findViewById(R.id.waitLayout);
 			waitLayout.setBackgroundColor(Color.argb(0, 0, 0, 0));
 			waitLayout.clearAnimation();
 	        _webview.loadUrl("javascript:if (document.body.innerHTML.indexOf('404 Not Found') >= 0) window.cyberapp.fail();");
